@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit server API (no registry serves it here): only what the plugin calls.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+    UUID getUniqueId();
+
+    String getName();
+}

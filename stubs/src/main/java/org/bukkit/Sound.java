@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit server API (no registry serves it here): only what the plugin calls.
+package org.bukkit;
+
+public enum Sound {
+    ENTITY_ITEM_BREAK, ENTITY_EXPERIENCE_ORB_PICKUP, ENTITY_ENDER_DRAGON_GROWL, ENTITY_WITHER_SPAWN,
+    ENTITY_PLAYER_LEVELUP, UI_TOAST_CHALLENGE_COMPLETE
+}

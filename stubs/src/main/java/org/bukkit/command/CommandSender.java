@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit server API (no registry serves it here): only what the plugin calls.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    String getName();
+
+    boolean hasPermission(String name);
+}

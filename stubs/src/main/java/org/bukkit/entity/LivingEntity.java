@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit server API (no registry serves it here): only what the plugin calls.
+package org.bukkit.entity;
+
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+
+public interface LivingEntity extends Entity {
+    boolean addPotionEffect(PotionEffect effect);
+
+    void removePotionEffect(PotionEffectType type);
+
+    Player getKiller();
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Bukkit server API (no registry serves it here): only what the plugin calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerDropItemEvent extends PlayerEvent implements Cancellable {
+    private boolean cancel;
+
+    public PlayerDropItemEvent(Player who) {
+        super(who);
+    }
+
+    @Override
+    public boolean isCancelled() { return cancel; }
+
+    @Override
+    public void setCancelled(boolean cancel) { this.cancel = cancel; }
+}

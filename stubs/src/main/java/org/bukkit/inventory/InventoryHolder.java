@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit server API (no registry serves it here): only what the plugin calls.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+}

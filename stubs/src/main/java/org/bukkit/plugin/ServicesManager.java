@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit server API (no registry serves it here): only what the plugin calls.
+package org.bukkit.plugin;
+
+public interface ServicesManager {
+    <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority);
+
+    <T> RegisteredServiceProvider<T> getRegistration(Class<T> service);
+}
