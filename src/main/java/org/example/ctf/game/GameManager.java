@@ -192,7 +192,7 @@ public class GameManager {
                     player.teleport(spawn);
                     plugin.getListener().grantTeleportImmunity(player.getUniqueId());
                 } else {
-                    player.sendMessage(ChatColor.RED + "Warning: Team spawn not set! Use /ctf spawn <1|2>");
+                    player.sendMessage(ChatColor.RED + "Warning: Team spawn not set! Use /ctf setspawn <map> <blue|red>");
                 }
 
                 giveKit(player, ctfPlayer.getKit());
@@ -337,7 +337,7 @@ public class GameManager {
             } else {
                 player.sendMessage(ChatColor.YELLOW + "Intermission spawn not configured for map: " +
                         (currentMap != null ? currentMap.getName() : "NONE"));
-                player.sendMessage(ChatColor.GRAY + "Contact an admin to set it with /ctf intermissionspawn");
+                player.sendMessage(ChatColor.GRAY + "Contact an admin to set it with /ctf setintermission <map>");
             }
         } else {
             // Game is active - teleport to team spawn

@@ -254,10 +254,11 @@ public class CTFListener implements Listener {
      * Perform the actual respawn
      */
     private void performRespawn(Player player, CTFPlayer ctfPlayer) {
-        // Teleport to team spawn
-        Location spawn = ctfPlayer.getTeam() == Team.BLUE
-                ? plugin.getConfigManager().getBlueSpawn()
-                : plugin.getConfigManager().getRedSpawn();
+        // Teleport to the team spawn of the current map, where /ctf setspawn stores it
+        CTFMap currentMap = plugin.getGameManager().getCurrentMap();
+        Location spawn = currentMap == null ? null : ctfPlayer.getTeam() == Team.BLUE
+                ? currentMap.getBlueSpawn()
+                : currentMap.getRedSpawn();
 
         if (spawn != null) {
             // Immunity is granted right after the teleport so the first moves at the spawn are not
