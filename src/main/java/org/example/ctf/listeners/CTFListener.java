@@ -88,10 +88,10 @@ public class CTFListener implements Listener {
         }
 
         CTFMap currentMap = plugin.getGameManager().getCurrentMap();
-        if (currentMap == null || !currentMap.hasBounds()) return;
+        if (currentMap == null) return;
 
-        // Check if player is outside boundaries
-        if (!currentMap.isLocationInBounds(to)) {
+        // Check if player is outside boundaries; a map without bounds has none to enforce
+        if (currentMap.hasBounds() && !currentMap.isLocationInBounds(to)) {
             // Only warn once per boundary violation session
             if (!boundaryWarned.getOrDefault(player.getUniqueId(), false)) {
                 player.sendMessage(ChatColor.RED + "You are leaving the grid!");
