@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API (no registry serves it here): only what the plugin calls.
+// Stand-in for the Bukkit server API (no registry serves it here): only what the plugin and the stand-in server call.
 package org.bukkit.configuration;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for Vault's economy API (no registry serves it here): only what the plugin calls.
+// Stand-in for Vault's economy API (no registry serves it here): only what the plugin and the stand-in server call.
 package net.milkbowl.vault.economy;
 
 public class EconomyResponse {
