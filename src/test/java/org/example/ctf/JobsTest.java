@@ -116,11 +116,14 @@ class JobsTest {
 
     @Test
     void kitChangeInARunningGameSendsBackToTheTeamSpawn() throws Exception {
-        String out = run(dir, MAP, PLAYERS, "wait 60", "Alice move 10 64 12", "Alice /ctf kit", "sleep 0.6",
-                "Alice click 4", "Alice show");
+        // Alice carries the red flag: it drops where she stands, and she cannot score with it.
+        String out = run(dir, MAP, PLAYERS, "wait 60", "sleep 2.1", "Alice move 37 64 10", "Alice /ctf kit",
+                "sleep 0.6", "Alice click 4", "Alice show", "block 37 64 10", "Alice move 3 64 10");
 
-        has(out, "[Alice] menu \"Change Your Kit\"", "[Alice] Kit changed to BOW! You have been respawned.",
-                "[show Alice] at 5.0 64.0 10.0", "[show Alice] inventory: COOKED_BEEF x16, BOW");
+        has(out, "[Alice] menu \"Change Your Kit\"", "[broadcast] Alice dropped the Red flag!",
+                "[Alice] Kit changed to BOW! You have been respawned.", "[show Alice] at 5.0 64.0 10.0",
+                "[show Alice] inventory: COOKED_BEEF x16, BOW", "[block] 37 64 10: RED_WOOL");
+        lacks(out, "scored for");
     }
 
     @Test

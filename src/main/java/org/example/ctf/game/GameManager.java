@@ -861,6 +861,15 @@ public class GameManager {
         ctfPlayer.setKit(newKit);
 
         if (gameState == GameState.ACTIVE) {
+            // A carrier drops the flag where they stand, as on death, so the trip back to spawn
+            // does not carry it home.
+            if (player.getUniqueId().equals(blueFlagCarrier)) {
+                dropFlag(player, Team.BLUE);
+            }
+            if (player.getUniqueId().equals(redFlagCarrier)) {
+                dropFlag(player, Team.RED);
+            }
+
             CTFMap currentMap = plugin.getMapManager().getCurrentMap();
             Location spawn = null;
 
