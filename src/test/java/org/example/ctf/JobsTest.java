@@ -128,12 +128,13 @@ class JobsTest {
 
     @Test
     void teamChangeSwitchesUnlessTeamsWouldBeTooUneven() throws Exception {
+        // The switcher counts like a player joining anew: 0 blue to 2 red is allowed, 0 to 3 is not.
         String out = run(dir, MAP, PLAYERS, "Alice /ctf changeteam", "Alice show", "login Cy", "Cy /ctf join",
-                "Cy click 2", "Cy /ctf change", "login Dee", "Dee /ctf join", "Dee click 2", "Dee /ctf change");
+                "Cy click 2", "Cy /ctf change");
 
         has(out, "[Alice] You switched to Red team!", "[show Alice] armour: LEATHER_HELMET \"Red Team\"",
-                "Team: Red", "[Cy] You joined the Blue team", "[Cy] You switched to Red team!",
-                "[Dee] You joined the Blue team", "[Dee] Cannot switch teams - that team has too many players!");
+                "Team: Red", "[Cy] You joined the Blue team",
+                "[Cy] Cannot switch teams - that team has too many players!");
     }
 
     @Test

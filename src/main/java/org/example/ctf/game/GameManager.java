@@ -299,7 +299,7 @@ public class GameManager {
         Team originalTeam = team;
 
         // Auto-balance teams if join would cause imbalance
-        if (!canJoinTeam(team)) {
+        if (!canJoinTeam(team, null)) {
             // Try the other team
             team = (team == Team.BLUE) ? Team.RED : Team.BLUE;
         }
@@ -752,11 +752,13 @@ public class GameManager {
         respawnTimers.remove(playerUUID);
     }
 
-    private boolean canJoinTeam(Team team) {
+    private boolean canJoinTeam(Team team, UUID switching) {
         int blueCount = 0;
         int redCount = 0;
 
         for (CTFPlayer ctfPlayer : activePlayers.values()) {
+            // A switching player is left out, so they count like a player joining anew.
+            if (ctfPlayer.getUuid().equals(switching)) continue;
             // Any team other than BLUE is counted as red.
             if (ctfPlayer.getTeam() == Team.BLUE) blueCount++;
             else redCount++;
@@ -764,8 +766,6 @@ public class GameManager {
 
         if (team == Team.BLUE) {
             // The check is strict. With 3 blue and 1 red the gap is already 2, so blue is refused.
-            // The count includes everyone in activePlayers, so when changeTeam calls this the
-            // switching player is still counted on their current team.
             return (blueCount - redCount) < MAX_TEAM_DIFFERENCE;
         } else {
             return (redCount - blueCount) < MAX_TEAM_DIFFERENCE;
@@ -822,7 +822,7 @@ public class GameManager {
         CTFPlayer ctfPlayer = activePlayers.get(player.getUniqueId());
         if (ctfPlayer == null) return;
 
-        if (!canJoinTeam(newTeam)) {
+        if (!canJoinTeam(newTeam, player.getUniqueId())) {
             player.sendMessage(ChatColor.RED + "Cannot switch teams - that team has too many players!");
             return;
         }
