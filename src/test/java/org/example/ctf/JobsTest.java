@@ -186,13 +186,14 @@ class JobsTest {
         String out = run(dir, MAP, PLAYERS, "wait 60", "sleep 2.1", "Bob move 3 64 10", "Bob move 10 64 12",
                 "Alice kill Bob", "block 10 64 12", "Bob respawn", "wait 6", "sleep 2.1", "Bob move 10 64 12",
                 "block 10 64 12", "Bob move 15 64 15", "Bob logout", "block 15 64 15", "wait 29", "block 2 64 10",
-                "wait 1", "block 2 64 10");
+                "wait 1", "block 2 64 10", "block 15 64 15");
 
         has(out, "[broadcast] Bob dropped the Blue flag!", "[block] 10 64 12: BLUE_WOOL",
                 "[broadcast] Bob captured the Blue flag!", "[block] 10 64 12: AIR",
                 "[broadcast] Bob dropped the Blue flag!", "[block] 15 64 15: BLUE_WOOL",
                 "[broadcast] Blue flag returns in 20 seconds!", "[broadcast] Blue flag returns in 10 seconds!",
-                "[block] 2 64 10: AIR", "[broadcast] Blue flag has been returned!", "[block] 2 64 10: BLUE_WOOL");
+                "[block] 2 64 10: AIR", "[broadcast] Blue flag has been returned!", "[block] 2 64 10: BLUE_WOOL",
+                "[block] 15 64 15: AIR");
     }
 
     @Test

@@ -618,14 +618,20 @@ public class GameManager {
 
     private void returnFlag(Team team) {
         if (team == Team.BLUE) {
-            // A return clears the drop state and resets the countdown. The wool is set at the base
-            // only when a base location is known.
+            // A return clears the wool at the drop spot and the drop state, and resets the
+            // countdown. The wool is set at the base only when a base location is known.
+            if (blueFlagDropLocation != null) {
+                blueFlagDropLocation.getBlock().setType(Material.AIR);
+            }
             blueFlagDropLocation = null;
             blueFlagDropTime.set(0);
             if (blueFlagLocation != null && blueFlagLocation.getBlock() != null) {
                 blueFlagLocation.getBlock().setType(Material.BLUE_WOOL);
             }
         } else {
+            if (redFlagDropLocation != null) {
+                redFlagDropLocation.getBlock().setType(Material.AIR);
+            }
             redFlagDropLocation = null;
             redFlagDropTime.set(0);
             if (redFlagLocation != null && redFlagLocation.getBlock() != null) {
@@ -635,12 +641,10 @@ public class GameManager {
     }
 
     private void resetFlags() {
-        // Carrier and drop state are cleared here, and then both flags are set at their base
-        // locations.
+        // Carriers are cleared here, and then both flags are returned: a dropped flag's wool is
+        // cleared and both are set at their base locations.
         blueFlagCarrier = null;
         redFlagCarrier = null;
-        blueFlagDropLocation = null;
-        redFlagDropLocation = null;
         blueFlagDropTime.set(0);
         redFlagDropTime.set(0);
 
