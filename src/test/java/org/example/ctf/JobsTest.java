@@ -83,10 +83,10 @@ class JobsTest {
     @Test
     void mapAdminListsSetsRotatesAndDeletes() throws Exception {
         String out = run(dir, MAP, "Admin /ctf create spare", "Admin /ctf setmap spare", "Admin /ctf addrotation spare",
-                "Admin /ctf list", "Admin /ctf removerotation arena", "Admin /ctf remove spare", "Admin /ctf list");
+                "Admin /ctf list", "Admin /ctf removerotation Arena", "Admin /ctf remove Spare", "Admin /ctf list");
 
         has(out, "That map is not fully configured yet!", "Map is not fully configured!", "spare - ✘ Not Configured",
-                "Rotation: arena", "Removed arena from rotation!", "Deleted CTF map: spare",
+                "Rotation: arena", "Removed Arena from rotation!", "Deleted CTF map: Spare",
                 "[Admin] • arena - ✔ Ready [CURRENT]\n[Admin] \n[Admin] Rotation: \n");
         String maps = Files.readString(dir.resolve("plugins/CTF/maps.yml"));
         assertTrue(!maps.contains("spare") && maps.contains("rotation: []"), maps);

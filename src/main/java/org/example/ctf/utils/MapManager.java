@@ -201,10 +201,11 @@ public class MapManager {
     }
     
     public void deleteMap(String mapName) {
-        maps.remove(mapName.toLowerCase());
-        // Setting a path to null removes that whole section from the config.
-        mapsConfig.set("maps." + mapName, null);
-        mapRotation.remove(mapName);
+        CTFMap map = maps.remove(mapName.toLowerCase());
+        // Setting a path to null removes that whole section from the config. The section and the
+        // rotation keep the name as written, which may differ in case from mapName.
+        mapsConfig.set("maps." + map.getName(), null);
+        mapRotation.removeIf(name -> name.equalsIgnoreCase(mapName));
         updateRotation();
         saveMapsConfig();
     }
@@ -264,7 +265,7 @@ public class MapManager {
     }
     
     public void removeFromRotation(String mapName) {
-        mapRotation.remove(mapName);
+        mapRotation.removeIf(name -> name.equalsIgnoreCase(mapName));
         updateRotation();
     }
     
