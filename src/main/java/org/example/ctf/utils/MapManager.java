@@ -197,6 +197,8 @@ public class MapManager {
     public void createMap(String mapName) {
         CTFMap map = new CTFMap(mapName);
         maps.put(mapName.toLowerCase(), map);
+        // An empty section keeps the map in the file before any of its locations is set.
+        mapsConfig.createSection("maps." + mapName);
         saveMap(map);
     }
     

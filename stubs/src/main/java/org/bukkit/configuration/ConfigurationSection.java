@@ -24,4 +24,6 @@ public interface ConfigurationSection {
     List<String> getStringList(String path);
 
     ConfigurationSection getConfigurationSection(String path);
+
+    ConfigurationSection createSection(String path);
 }

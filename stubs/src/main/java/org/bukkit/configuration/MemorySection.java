@@ -100,4 +100,11 @@ public class MemorySection implements ConfigurationSection {
         Object value = get(path);
         return value instanceof Map ? new MemorySection((Map<String, Object>) value) : null;
     }
+
+    @Override
+    public ConfigurationSection createSection(String path) {
+        Map<String, Object> section = new LinkedHashMap<>();
+        set(path, section);
+        return new MemorySection(section);
+    }
 }
