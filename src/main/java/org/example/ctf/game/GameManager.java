@@ -673,10 +673,10 @@ public class GameManager {
         int score = 0;
 
         // Sidebar lines are ordered by score, with the highest at the top. score counts up from 0,
-        // so the lines written last appear first. Blank lines use one, two and three spaces
-        // because each entry string names a single line, and an identical string would move an
-        // existing line instead of adding one.
-        obj.getScore(ChatColor.GRAY + "━━━━━━━━━━━━━━━").setScore(score++);
+        // so the lines written last appear first. Blank lines use one, two and three spaces, and
+        // the bottom separator ends in a space, because each entry string names a single line,
+        // and an identical string would move an existing line instead of adding one.
+        obj.getScore(ChatColor.GRAY + "━━━━━━━━━━━━━━━ ").setScore(score++);
 
         if (ctfPlayer != null) {
             obj.getScore(ChatColor.AQUA + "Captures: " + ChatColor.WHITE + ctfPlayer.getCaptures()).setScore(score++);
