@@ -115,8 +115,10 @@ public final class Main {
             case "kill" -> die(player(w[2]), p);
             case "die" -> die(p, null);
             case "respawn" -> {
-                p.teleport(server.world.getSpawnLocation());
-                server.callEvent(new PlayerRespawnEvent(p));
+                PlayerRespawnEvent event = new PlayerRespawnEvent(p, server.world.getSpawnLocation());
+                server.callEvent(event);
+                // As a server does, the player is put at the respawn location after the handlers.
+                p.teleport(event.getRespawnLocation());
             }
             case "break" -> {
                 Block block = server.world.getBlockAt(location(w, 2));

@@ -146,6 +146,8 @@ public class StandinServer implements Server, PluginManager, ServicesManager, Bu
             for (Task task : new ArrayList<>(tasks)) {
                 if (task.cancelled || task.next > tick) continue;
                 task.next = tick + Math.max(1, task.period);
+                // A negative period marks a task that runs once.
+                if (task.period < 0) task.cancel();
                 try {
                     task.runnable.run();
                 } catch (RuntimeException e) {
@@ -245,6 +247,12 @@ public class StandinServer implements Server, PluginManager, ServicesManager, Bu
     @SuppressWarnings("unchecked")
     public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
         return (RegisteredServiceProvider<T>) services.get(service);
+    }
+
+    /** Runs once, on the next tick. */
+    @Override
+    public BukkitTask runTask(Plugin plugin, Runnable runnable) {
+        return runTaskTimer(plugin, runnable, 1, -1);
     }
 
     @Override

@@ -35,7 +35,7 @@ class RulesTest {
 
     @Test
     void aRespawnWithoutARecentDeathIsImmediate() throws Exception {
-        String out = run(dir, MAP, PLAYERS, "wait 60", "Bob respawn", "Bob show");
+        String out = run(dir, MAP, PLAYERS, "wait 60", "Bob respawn", "wait 0.05", "Bob show");
 
         has(out, "[Bob] You have respawned!", "[show Bob] at 35.0 64.0 10.0");
         lacks(out, "Respawning in");

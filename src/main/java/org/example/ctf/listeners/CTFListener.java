@@ -246,8 +246,9 @@ public class CTFListener implements Listener {
             return;
         }
 
-        // Immediate respawn
-        performRespawn(player, ctfPlayer);
+        // Immediate respawn, a tick later: the server puts the player at the event's respawn
+        // location after this handler, which would undo a teleport made here.
+        plugin.getServer().getScheduler().runTask(plugin, () -> performRespawn(player, ctfPlayer));
     }
 
     /**
