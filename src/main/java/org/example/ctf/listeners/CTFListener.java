@@ -225,10 +225,16 @@ public class CTFListener implements Listener {
                 // counter goes 5,4,3,2,1 with titles at 3, 2 and 1. The respawn happens on the
                 // sixth run, about five seconds later.
                 int countdown = timeLeft;
+                // A game that ends or starts meanwhile has already placed the player.
+                final GameState state = plugin.getGameManager().getGameState();
 
                 @Override
                 public void run() {
-                    if (countdown <= 0) {
+                    if (!plugin.getGameManager().isInGame(player.getUniqueId())
+                            || plugin.getGameManager().getGameState() != state) {
+                        // Left the game, or placed by a game end or start: no respawn here
+                        this.cancel();
+                    } else if (countdown <= 0) {
                         // Respawn
                         performRespawn(player, ctfPlayer);
                         this.cancel();
