@@ -175,9 +175,9 @@ public class CTFCommandNew implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        player.sendMessage(ChatColor.GOLD + "\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550");
+        player.sendMessage(ChatColor.GOLD + "═══════════════════════════");
         player.sendMessage(ChatColor.AQUA + "" + ChatColor.BOLD + targetName + "'s CTF Stats");
-        player.sendMessage(ChatColor.GOLD + "\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550");
+        player.sendMessage(ChatColor.GOLD + "═══════════════════════════");
         player.sendMessage(ChatColor.YELLOW + "Games Played: " + ChatColor.WHITE + stats.getGames());
         player.sendMessage(ChatColor.GREEN + "Wins: " + ChatColor.WHITE + stats.getWins() + ChatColor.GRAY + " | " + ChatColor.RED + "Losses: " + ChatColor.WHITE + stats.getLosses());
         // The value is printed as given, with one decimal and a literal percent sign, e.g. 66.666
@@ -191,7 +191,7 @@ public class CTFCommandNew implements CommandExecutor, TabCompleter {
         player.sendMessage(ChatColor.YELLOW + "K/D Ratio: " + ChatColor.WHITE + String.format("%.2f", stats.getKDR()));
         player.sendMessage("");
         player.sendMessage(ChatColor.AQUA + "Flag Captures: " + ChatColor.WHITE + stats.getCaptures());
-        player.sendMessage(ChatColor.GOLD + "\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550");
+        player.sendMessage(ChatColor.GOLD + "═══════════════════════════");
 
         return true;
     }
@@ -219,9 +219,9 @@ public class CTFCommandNew implements CommandExecutor, TabCompleter {
         // Safe only because category was checked against the four names above, so it is never
         // empty. "kdr" becomes "Kdr" and "captures" becomes "Captures".
         String categoryName = category.substring(0, 1).toUpperCase() + category.substring(1);
-        player.sendMessage(ChatColor.GOLD + "\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550");
+        player.sendMessage(ChatColor.GOLD + "═══════════════════════════");
         player.sendMessage(ChatColor.AQUA + "" + ChatColor.BOLD + "CTF Leaderboard - " + categoryName);
-        player.sendMessage(ChatColor.GOLD + "\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550");
+        player.sendMessage(ChatColor.GOLD + "═══════════════════════════");
 
         int rank = 1;
         for (StatsManager.PlayerStats stats : topPlayers) {
@@ -242,7 +242,7 @@ public class CTFCommandNew implements CommandExecutor, TabCompleter {
             rank++;
         }
 
-        player.sendMessage(ChatColor.GOLD + "\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550");
+        player.sendMessage(ChatColor.GOLD + "═══════════════════════════");
         return true;
     }
 
