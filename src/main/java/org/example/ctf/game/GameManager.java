@@ -807,7 +807,6 @@ public class GameManager {
         return redFlagCarrier;
     }
 
-    // Team balance method
     public Team getBalancedTeam() {
         int blueCount = 0;
         int redCount = 0;
@@ -821,7 +820,6 @@ public class GameManager {
         return blueCount <= redCount ? Team.BLUE : Team.RED;
     }
 
-    // Change team method
     public void changeTeam(Player player, Team newTeam) {
         CTFPlayer ctfPlayer = activePlayers.get(player.getUniqueId());
         if (ctfPlayer == null) return;
@@ -855,7 +853,6 @@ public class GameManager {
         player.sendMessage(ChatColor.GREEN + "You switched to " + teamColor + ChatColor.GREEN + " team!");
     }
 
-    // Change kit method
     public void changeKit(Player player, Kit newKit) {
         CTFPlayer ctfPlayer = activePlayers.get(player.getUniqueId());
         if (ctfPlayer == null) return;
