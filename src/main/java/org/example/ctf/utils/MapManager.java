@@ -207,8 +207,7 @@ public class MapManager {
         // Setting a path to null removes that whole section from the config. The section and the
         // rotation keep the name as written, which may differ in case from mapName.
         mapsConfig.set("maps." + map.getName(), null);
-        mapRotation.removeIf(name -> name.equalsIgnoreCase(mapName));
-        updateRotation();
+        removeFromRotation(mapName);
         saveMapsConfig();
     }
     
